@@ -1,0 +1,21 @@
+package mrcp.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards button1 clicks to the options dialog.
+ */
+class OptionenDialog1_button1_actionAdapter implements java.awt.event.ActionListener {
+    Optionen_Dialog adaptee;
+
+    OptionenDialog1_button1_actionAdapter(Optionen_Dialog adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.button1_actionPerformed(e);
+    }
+
+
+}
