@@ -456,8 +456,7 @@ public class Dicom_Slice
 	}
 	else
 	{
-		// In header-only mode the processor is released and Pixel stays null.
-		imp.killProcessor();
+		// In header-only mode Pixel stays null.
 	}
 	
 	Properties prop=imp.getProperties();

@@ -745,7 +745,7 @@ return val/ (float) ds.Voxelvolume;
 
 		float[] values_global2 = {val1234, val5678, val9012, val3456}; 
 		// The spline across slices is stepped with PixelSpacingRow of the last slice loaded.
-		val = MathTools.KubicSpline(values_global2, ds.PixelSpacingRow, factor);
+		val = MathTools.KubicSpline(values_global2, ds.PixelSpacingRow, factor - 1f);
 		return val/ (float) ds.Voxelvolume;
 			
 		case 7:
@@ -792,7 +792,7 @@ return val/ (float) ds.Voxelvolume;
 			
 		float[] values_global3 = {val1234, val5678, val9012,val3456}; 
 		val = MathTools.KubicSpline2(Global_Options.NumberOfPoints_Kubic, ds.PixelSpacingRow, 
-			values_global3, (factor + 1f));
+			values_global3, factor);
 		return val/ (float) ds.Voxelvolume;
 			
 		// An unknown interpolation model yields 0 without error.
