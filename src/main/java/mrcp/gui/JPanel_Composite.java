@@ -7,8 +7,8 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -76,7 +76,7 @@ public class JPanel_Composite extends JPanel {
       JSlider slider = new JSlider(Integer.parseInt(s[1]), Integer.parseInt(s[2]), Integer.parseInt(s[3]));
       slider.setName(s[0]);
       slider.addChangeListener(control);
-      controls.add(new JLabel(s[0]));
+      slider.setBorder(BorderFactory.createTitledBorder(s[0]));
       controls.add(slider);
     }
     add(lists, BorderLayout.WEST);

@@ -70,15 +70,15 @@ public class gui extends JFrame {
       float xc = getWidth() / 2 + Update_control.View3D_transX;
       float yc = getHeight() / 2 + Update_control.View3D_transY;
       draw(g2, Update_control.DicomQuader, pt, yc, xc);
+      for (int i = 0; i < slicetree.root.getChildCount(); i++)
+        for (int s = 0; s < slicetree.root.getChildAt(i).getChildCount(); s++)
+          draw(g2, ((Slice_Leaf) ((DefaultMutableTreeNode) slicetree.root.getChildAt(i).getChildAt(s)).getUserObject()).cube, pt, yc, xc);
       if (Update_control.BB != null) {
         Update_control.BB.setColor(Global_Options.BoundingColor);
         draw(g2, Update_control.BB, pt, yc, xc);
         Update_control.IB.setColor(Global_Options.IntersectionColor);
         draw(g2, Update_control.IB, pt, yc, xc);
       }
-      for (int i = 0; i < slicetree.root.getChildCount(); i++)
-        for (int s = 0; s < slicetree.root.getChildAt(i).getChildCount(); s++)
-          draw(g2, ((Slice_Leaf) ((DefaultMutableTreeNode) slicetree.root.getChildAt(i).getChildAt(s)).getUserObject()).cube, pt, yc, xc);
       for (int i = 0; i < Update_control.CubeArray.size(); i++) {
         Update_control.CubeArray.elementAt(i).setColor(i == Update_control.currentSlice ? Global_Options.CurrentSliceColor : Global_Options.SelectionColor);
         draw(g2, Update_control.CubeArray.elementAt(i), pt, yc, xc);
