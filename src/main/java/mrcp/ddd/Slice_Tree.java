@@ -552,7 +552,7 @@ public class Slice_Tree extends JTree {
 		
 		/*... Lage des Punktes INNERHALB der Schicht ....*/ 
 		Slice_Position = (float) (newz - MathTools.floor(newz/sum)*sum);
-		if (Slice_Position > ds.SliceThicknes){Slice_Position=-1f;} 
+		if (Slice_Position >= ds.SliceThicknes){Slice_Position=-1f;} 
 
 		if (Global_Options.Interpolationmodel==2 ) {
 			

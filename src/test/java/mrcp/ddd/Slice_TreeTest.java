@@ -83,6 +83,13 @@ class Slice_TreeTest {
         assertEquals(mean, tree.getFunktionValue(x, y, 49.5f));
         Global_Options.ApproxMethod = 2;
         assertEquals(mean, tree.getFunktionValue(x, y, 49.5f));
+        // on the far face of transversal slice 8 (z 40 to 44) they fall back to the mean too
+        Global_Options.ApproxMethod = 1;
+        mean = tree.getFunktionValue(x, y, 44f);
+        Global_Options.ApproxMethod = 2;
+        assertEquals(mean, tree.getFunktionValue(x, y, 44f));
+        Global_Options.ApproxMethod = 3;
+        assertEquals(mean, tree.getFunktionValue(x, y, 44f));
         // method 3 needs three series, else the mean
         tree.setSelectedSeries(new int[] {0, 1});
         Global_Options.ApproxMethod = 3;
