@@ -296,8 +296,10 @@ public class Composite_control implements ActionListener, ChangeListener
 			if(Origin==null)
 				return;
 			pix2=Document.slicetree.getSlices_2(Origin,RowVector,ColVector,SliceVector,RowSpacing,ColSpacing,Update_control.depth,Update_control.Rows,Update_control.Cols,bar,(Update_control.CubeArray.size()),Update_control.slicedist);
-			newPics=false;
 		}//end if newPics
+		// Does nothing until Draw has filled both arrays.
+		if(pix1==null || pix2==null)
+			return;
 
 		sp2 = new ShortProcessor(Update_control.Cols,Update_control.Rows,pix2[Update_control.currentSlice],cModel2,false);
 		sp = new ShortProcessor(Update_control.Cols,Update_control.Rows,pix1[Update_control.currentSlice],cModel1,false);
@@ -307,6 +309,7 @@ public class Composite_control implements ActionListener, ChangeListener
 			autoAdjust(imp,sp);
 			ImagePlus imp2 = new ImagePlus("", sp2);
 			autoAdjust(imp2,sp2);
+			newPics=false;
 		}
 		i1=sp.createImage();
 		i2=sp2.createImage();

@@ -177,14 +177,13 @@ public class Dicom_Slice
 	String temp=dv.toString(false,0,false,256,false);
 	
 	// Leading characters without a numeric value are stripped, so " 12" parses as 12. Letters have
-	// a numeric value and stop the stripping; the parse then fails and Serie stays -1.
-	char ch=temp.charAt(0);
+	// a numeric value and stop the stripping; the parse then fails and Serie stays -1, as it does
+	// for an empty or blank number.
 
 	// skip leading non-numeric characters
-	while (Character.getNumericValue(ch)==-1)
+	while (temp.length()>0 && Character.getNumericValue(temp.charAt(0))==-1)
 	{
 		temp = temp.substring(1);
-		ch=temp.charAt(0);
 	}
 	
 	try

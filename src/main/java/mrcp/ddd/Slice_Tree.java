@@ -300,6 +300,7 @@ public class Slice_Tree extends JTree {
 				IJ.error("Serie "+sn.name+"\n unvollst\u00e4ndig bzw. redundant, ab Bild "+ds.Filename);
 				IJ.error("Es wird dringend empfohlen, die Bilder in der Serie "+sn.name+
 				"\n ab dem Bild "+ds.Filename+" zu l\u00f6schen");
+				break;
 				}
     	
 		}
@@ -1101,6 +1102,8 @@ return val/ (float) ds.Voxelvolume;
 	} // for (x2)
 	} // for (x1)
 	// Mean over all matched pairs; method 3 below returns a sum instead.
+	// No matched pair: the plain mean.
+	if (Matrix_counter == 0) return val/count;
 	val = 0;
 		for (int i = 0; i < Matrix_counter; i++)  val += Matrix_values[i];
 			return (val/(float) Matrix_counter);
@@ -1212,7 +1215,10 @@ return val/ (float) ds.Voxelvolume;
 		for (int i2 = 0; i2 < Global_Options.Matrix_Resolution; i2++) {
 		Org  = p0.VC_Add(Vector_2.Sk_Mult((float)i2*Res_2));
 		Org = Org.VC_Add(Vector_1.Sk_Mult((float)i1*Res_1));
+		try {
 		b[Global_Options.Matrix_Resolution*i1+i2+2*Global_Options.Matrix_Resolution]= getIntegral(Org, Res_2, 1f, Res_1, Vector_2, MathTools.Nullvector, Vector_1,Series_sel[x3]);  
+		}
+		catch(Exception e){return val/(float)count;}
 }                                                      
 	}
 	
@@ -1283,7 +1289,10 @@ return val/ (float) ds.Voxelvolume;
 		for (int i2 = 0; i2 < Global_Options.Matrix_Resolution; i2++) {
 		Org = p0.VC_Add(Vector_2.Sk_Mult((float)i2*Res_2));
 		Org = Org.VC_Add(Vector_1.Sk_Mult((float)i1*Res_1));
+		try {
 		b[Global_Options.Matrix_Resolution*i1+i2+2*Global_Options.Matrix_Resolution]= getIntegral(Org, 1f, Res_1, Res_2, MathTools.Nullvector, Vector_1, Vector_2,Series_sel[x3]);  
+		}
+		catch(Exception e){return val/(float)count;}
 }                                                      
 	}
 									}  //TC-S
@@ -1355,7 +1364,10 @@ return val/ (float) ds.Voxelvolume;
 		for (int i2 = 0; i2 < Global_Options.Matrix_Resolution; i2++) {
 			Org  = p0.VC_Add(Vector_2.Sk_Mult((float)i2*Res_2));
 			Org = Org.VC_Add(Vector_1.Sk_Mult((float) i1*Res_1));
+			try {
 			b[Global_Options.Matrix_Resolution*i1+i2+2*Global_Options.Matrix_Resolution]= getIntegral(Org, Res_2, Res_1, 1f, Vector_2, Vector_1, MathTools.Nullvector,Series_sel[x3]);  
+			}
+			catch(Exception e){return val/(float)count;}
 }                                                      
 }
 
@@ -1407,7 +1419,8 @@ return val/ (float) ds.Voxelvolume;
 	} // x1 != x2
 	}
 	}
-	// Sum of the pair values, not their mean.
+	// Sum of the pair values, not their mean; with no matched pair the plain mean.
+	if (Matrix_counter1 == 0) return val/(float)count;
 	val = 0;
 	for (int i = 0; i < Matrix_counter1; i++) {
 	val += Matrix_values[i];

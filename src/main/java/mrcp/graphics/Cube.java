@@ -185,7 +185,7 @@ public class Cube extends Vektor3DPoint
             HiddenPoint = -1;
             for (int i = 1; i <= 8; i++)
             {
-                set2DPoint(i, (float) getPoint(i).getY() * zoom, (float) getPoint(i).getZ() * factorY, yc, xc);
+                set2DPoint(i, (float) getPoint(i).getZ() * zoom, (float) getPoint(i).getY() * factorY, yc, xc);
             }
         }
 

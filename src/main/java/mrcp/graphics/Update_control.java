@@ -255,9 +255,9 @@ public static Cube DicomQuader =new Cube(new Point3D(Global_Options.MRT_Min_X,Gl
 			for(byte i=1;i<=8;i++){	
 				sc.getPoint(i).rotateX(step);
 			}
-			reset();
 		}
 		translate(0,AvgY,AvgZ);
+		reset();
 	}
 	
 	public static void rotateZ(float step){

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ij.IJ;
 import ij.ImagePlus;
+import ij.plugin.DICOM;
 
 import java.io.File;
 
@@ -59,6 +60,12 @@ class Dicom_SliceTest {
         assertPoint(0, 1, 0, cor.SliceVector);
         assertPoint(-48, -29, 0, cor.Edges.getPoint(3));
         assertEquals(Math.round(Sample_Series.value(-48, -31, 96)), cor.getPixel(0, 0));
+
+        // a blank series number leaves Serie unset
+        DICOM dicom = new DICOM();
+        dicom.open(new File(dir, "tra3.dcm").getAbsolutePath());
+        String blank = ((String) dicom.getProperty("Info")).replaceFirst("(Series Number: ).*", "$1 ");
+        assertEquals(-1, new Dicom_Slice("blank", new DcmDataObject(blank)).Serie);
     }
 
     @Test

@@ -2,6 +2,8 @@ package mrcp.ddd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+
 import mrcp.Sample_Series;
 import mrcp.dd.Dicom_Slice;
 import mrcp.gui.gui;
@@ -12,6 +14,7 @@ import mrcp.tools.Point3D;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Values of the sample phantom through Slice_Tree, the series loaded as the main window loads
@@ -94,6 +97,34 @@ class Slice_TreeTest {
         tree.setSelectedSeries(new int[] {0, 1});
         Global_Options.ApproxMethod = 3;
         assertEquals(f, tree.getFunktionValue(x, y, z), 0.1f);
+    }
+
+    @Test
+    void methodsTwoAndThreeTakeTheMeanWhereTheyDoNotApply(@TempDir File dir) throws Exception {
+        gui g = new gui();
+        // a slice each: transversal z 0..4, sagittal x 48..44, coronal y -48..-44 ending at x 46,
+        // a second transversal z 2..6
+        float[][] pos = {{-48, -48, 0}, {48, -48, 96}, {-50, -48, 96}, {-48, -48, 2}};
+        float[][] orient = {{1, 0, 0, 0, 1, 0}, {0, 1, 0, 0, 0, -1}, {1, 0, 0, 0, 0, -1}, {1, 0, 0, 0, 1, 0}};
+        for (int s = 0; s < 4; s++) {
+            File f = new File(dir, s + ".dcm");
+            Sample_Series.series(f, s + 1, "s" + s, 1, pos[s], orient[s]);
+            g.openSeries(f);
+        }
+        Slice_Tree t = g.slicetree;
+        Global_Options.Interpolationmodel = 1;
+        // the sub-cells of the sagittal slice reach past the coronal series' edge
+        t.setSelectedSeries(new int[] {0, 1, 2});
+        Global_Options.ApproxMethod = 1;
+        float mean = t.getFunktionValue(45, -46, 2);
+        Global_Options.ApproxMethod = 3;
+        assertEquals(mean, t.getFunktionValue(45, -46, 2));
+        // two transversal series form no pair
+        t.setSelectedSeries(new int[] {0, 3});
+        Global_Options.ApproxMethod = 1;
+        mean = t.getFunktionValue(45, -46, 3);
+        Global_Options.ApproxMethod = 2;
+        assertEquals(mean, t.getFunktionValue(45, -46, 3));
     }
 
     @Test

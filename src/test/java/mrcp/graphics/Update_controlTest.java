@@ -54,6 +54,7 @@ class Update_controlTest {
         Update_control.rotateX(90);
         assertPoint(0, 0, 1, Update_control.ColVec);
         assertPoint(0, -1, 0, Update_control.SliceVec);
+        assertPoint(-100, 7, -93, Update_control.Origin);
         assertEquals(200, Update_control.width, 1e-3f);
     }
 

@@ -3,6 +3,7 @@ package mrcp.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -35,6 +36,9 @@ class JPanel_CompositeTest {
         g.openSeries(Sample_Series.folder());
         Update_control.numslices = 3;
         Update_control.setSlices();
+        // a slider moved before the first Draw has no pictures to show yet
+        ((JSlider) find(g.Composite, "Bright1")).setValue(10);
+        assertNull(g.Composite.control.i1);
         g.Composite.jList1.setSelectedIndex(0);
         g.Composite.jList_ser2.setSelectedIndex(1);
         press("Draw");
