@@ -392,11 +392,11 @@ public class Composite_control implements ActionListener, ChangeListener
 				Slice_Leaf sl=(Slice_Leaf)child.getUserObject();
 				
 				float wid=Document.Composite.Picture.wid;
-				float factor=(float)wid/Update_control.width;
+				float factor=wid/Update_control.width;
 
 						
-				Point3D trans1=Update_control.RowVec.Sk_Mult((float)factor*x);
-				Point3D trans2=Update_control.ColVec.Sk_Mult((float)factor*y);
+				Point3D trans1=Update_control.RowVec.Sk_Mult(factor*x);
+				Point3D trans2=Update_control.ColVec.Sk_Mult(factor*y);
 				sl.cube.translate(trans1.getX(),trans1.getY(),trans1.getZ());
 				sl.cube.translate(trans2.getX(),trans2.getY(),trans2.getZ());
 				// Refreshes the slice's values after its cube has moved.

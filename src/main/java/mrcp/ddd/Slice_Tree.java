@@ -552,7 +552,7 @@ public class Slice_Tree extends JTree {
 		float sum = sn.Sum;
 		
 		/*... Lage des Punktes INNERHALB der Schicht ....*/ 
-		Slice_Position = (float) (newz - MathTools.floor(newz/sum)*sum);
+		Slice_Position = newz - MathTools.floor(newz/sum)*sum;
 		if (Slice_Position >= ds.SliceThicknes){Slice_Position=-1f;} 
 
 		if (Global_Options.Interpolationmodel==2 ) {
@@ -606,7 +606,7 @@ public class Slice_Tree extends JTree {
 			int tmp = ds.getPixel2(Math.round(newx), Math.round(newy));
 			// Every case divides by ds.Voxelvolume. In the multi-slice cases ds is the last slice
 			// loaded.
-			return (float) tmp/(float) (ds.Voxelvolume);
+			return (float) tmp/ds.Voxelvolume;
 		
 		case 1:
 			/*-------......BILINEARE methode.....-------*/
@@ -623,7 +623,7 @@ public class Slice_Tree extends JTree {
 			val12 = MathTools.LI2(val1, val2, intfacx);
 			val34 = MathTools.LI2(val3, val4, intfacx);
 			val   = MathTools.LI2(val12, val34, intfacy);
-			return val/ (float) ds.Voxelvolume;
+			return val/ ds.Voxelvolume;
 			
 		case 2:
 			/*-------......TRILINEARE methode.....-------*/
@@ -654,7 +654,7 @@ val34 = MathTools.LI2(val3, val4, intfacx);
 val5678   = MathTools.LI2(val12, val34, intfacy);
 
 val = MathTools.LI2(val1234, val5678, factor);
-return val/ (float) ds.Voxelvolume;
+return val/ ds.Voxelvolume;
 
 		case 3:
 		/*--.......-LAGRANGE methode in der Schicht.....-*/
@@ -665,9 +665,9 @@ return val/ (float) ds.Voxelvolume;
 		facy = newy - MathTools.floor(newy) + n;
 		facx = newx - MathTools.floor(newx) + n;
 		for (int i = 0; i < Global_Options.NumberOfPoints; i++)
-		values[i] = (float) MathTools.Lagrange(Matrix[i], facy);
+		values[i] = MathTools.Lagrange(Matrix[i], facy);
 		val1234 = MathTools.Lagrange(values, facx);
-		return val1234/ (float) ds.Voxelvolume;
+		return val1234/ ds.Voxelvolume;
 		
 
 		case 4:
@@ -698,7 +698,7 @@ return val/ (float) ds.Voxelvolume;
 			
 		float[] values_global = {val1234,val5678,val9012}; 
 		val = MathTools.Lagrange(values_global, factor);
-		return val/ (float) ds.Voxelvolume;
+		return val/ ds.Voxelvolume;
 			
 		case 5:
 		/*....KUBISCH-SPLINES methode....*/ 
@@ -710,7 +710,7 @@ return val/ (float) ds.Voxelvolume;
 		for (int i = 0; i < 4; i++)
 		values[i] = MathTools.KubicSpline(Matrix[i], h1, facy);
 		val = MathTools.KubicSpline(values, ds.PixelSpacingRow, facx );
-		return val/ (float) ds.Voxelvolume;
+		return val/ ds.Voxelvolume;
 			
 		case 6:
 		/*...KUBISCH-SPLINES methode ueber vier Schichten...*/ 
@@ -747,7 +747,7 @@ return val/ (float) ds.Voxelvolume;
 		float[] values_global2 = {val1234, val5678, val9012, val3456}; 
 		// The spline across slices is stepped with PixelSpacingRow of the last slice loaded.
 		val = MathTools.KubicSpline(values_global2, ds.PixelSpacingRow, factor - 1f);
-		return val/ (float) ds.Voxelvolume;
+		return val/ ds.Voxelvolume;
 			
 		case 7:
 		/*...KUBISCH-SPLINES methode (KubicSpline2) ueber vier Schichten...*/ 
@@ -794,7 +794,7 @@ return val/ (float) ds.Voxelvolume;
 		float[] values_global3 = {val1234, val5678, val9012,val3456}; 
 		val = MathTools.KubicSpline2(Global_Options.NumberOfPoints_Kubic, ds.PixelSpacingRow, 
 			values_global3, factor);
-		return val/ (float) ds.Voxelvolume;
+		return val/ ds.Voxelvolume;
 			
 		// An unknown interpolation model yields 0 without error.
 		default:
@@ -930,8 +930,8 @@ return val/ (float) ds.Voxelvolume;
 	Vector_1.norm();
 	Vector_2.norm();
 	// Skalierung der Integrationsgrenzen mit den Streckungs-Faktoren
-	trans_1 = Slice_Positions[x1]/ (float) ds1.SliceThicknes*thickness_1;
-	trans_2 = Slice_Positions[x2]/ (float) ds2.SliceThicknes*thickness_2;
+	trans_1 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_1;
+	trans_2 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_2;
 	// Normierungsfaktor fl
 	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
 	// fl is the size of one sub-cell spanned by Res_1*Vector_1 and Res_2*Vector_2, and it
@@ -994,8 +994,8 @@ return val/ (float) ds.Voxelvolume;
 	Vector_2.norm();
 	// Skalierung der Integrationsgrenzen
 		
-	trans_1 = (float) Slice_Positions[x2]/ (float) ds2.SliceThicknes*thickness_1;
-	trans_2 = (float) Slice_Positions[x1]/ (float) ds1.SliceThicknes*thickness_2;
+	trans_1 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_1;
+	trans_2 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_2;
 	
 	// Normierungsfaktor fl
 	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
@@ -1058,8 +1058,8 @@ return val/ (float) ds.Voxelvolume;
 			
 	// Skalierung der Integrationsgrenzen
 				
-	trans_1 = Slice_Positions[x1]/ (float) ds1.SliceThicknes*thickness_1;
-	trans_2 = Slice_Positions[x2]/ (float) ds2.SliceThicknes*thickness_2;
+	trans_1 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_1;
+	trans_2 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_2;
 	
 	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
 	fl = cs.Length();
@@ -1091,8 +1091,8 @@ return val/ (float) ds.Voxelvolume;
 								float sum_all = sum_x + sum_z;
 	 
 	// The +1 keeps the weights finite when a strip sum is zero.
-	vl1 = (float) Integral_1[split_2]/(sum_x+1f) * (float) Integral_2[split_1];
-	vl2 = (float) Integral_2[split_1]/(sum_z+1f) * (float) Integral_1[split_2]; 
+	vl1 = Integral_1[split_2]/(sum_x+1f) * Integral_2[split_1];
+	vl2 = Integral_2[split_1]/(sum_z+1f) * Integral_1[split_2]; 
 	Matrix_values[Matrix_counter] = fac*vl1/fl+(1f - fac)*vl2/fl;
 	//Gewichtung der einzelnen wertepaare anpassen:
 	Matrix_values[Matrix_counter] *= Global_Options.getFactors(ds1, ds2);
@@ -1192,8 +1192,8 @@ return val/ (float) ds.Voxelvolume;
 	Res_1      = thickness_1/(float) Global_Options.Matrix_Resolution;
 	Vector_1.norm();
 	Vector_2.norm();
-	trans_1 = (float) Slice_Positions[x1]/ (float) ds1.SliceThicknes*thickness_1;
-	trans_2 = (float) Slice_Positions[x2]/ (float) ds2.SliceThicknes*thickness_2;
+	trans_1 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_1;
+	trans_2 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_2;
 	// Normierungsfaktor fl
 	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
 	fl = cs.Length();
@@ -1264,8 +1264,8 @@ return val/ (float) ds.Voxelvolume;
 	 Vector_2.norm();
 	// Skalierung der Integrationsgrenzen mit den Streckungsfaktoren
 		
-	trans_1 = (float) Slice_Positions[x2]/ (float) ds2.SliceThicknes*thickness_1;
-	trans_2 = (float) Slice_Positions[x1]/ (float) ds1.SliceThicknes*thickness_2;
+	trans_1 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_1;
+	trans_2 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_2;
 	// Normierungsfaktor fl
 	
 	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
@@ -1337,8 +1337,8 @@ return val/ (float) ds.Voxelvolume;
 				
 	// Skalierung der Integrationsgrenzen mit den Streckungsfaktoren
 		
-	trans_1 = (float) Slice_Positions[x1]/ (float) ds1.SliceThicknes*thickness_1;
-	trans_2 = (float) Slice_Positions[x2]/ (float) ds2.SliceThicknes*thickness_2;
+	trans_1 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_1;
+	trans_2 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_2;
 	
 
 	// Normierungsfaktor fl
@@ -1687,7 +1687,7 @@ return val/ (float) ds.Voxelvolume;
 		for (int i = 0; i < paths.length; i++) {
 	 
 			node = (DefaultMutableTreeNode) paths[i].getLastPathComponent(); 
-			nodeinfo = (Object) node.getUserObject();
+			nodeinfo = node.getUserObject();
 			classname = nodeinfo.getClass().getName();
 			if (classname.compareTo("java.lang.String") == 0) {
 			//Wurzelelement selektiert: ALLES SELEKTIEREN!!

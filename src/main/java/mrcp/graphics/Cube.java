@@ -133,7 +133,7 @@ public class Cube extends Vektor3DPoint
         float alpha = Global_Options.Alpha * 0.01745333f;
         float beta = Global_Options.Beta * 0.01745333f;
 
-        depth = (float) getPoint(i).getZ() * zoom;
+        depth = getPoint(i).getZ() * zoom;
         // Depth moves the point by depth / tan(beta) along the direction alpha. With beta = 45 and
         // alpha = 0, x becomes x - depth and y stays the same. A beta of 0 gives an infinite
         // shift.
@@ -149,7 +149,7 @@ public class Cube extends Vektor3DPoint
       HiddenPoint = -1;
       for (int i = 1; i <= 8; i++)
       {
-        set2DPoint(i, (float) getPoint(i).getX() * zoom, (float) getPoint(i).getY() * zoom, yc, xc);
+        set2DPoint(i, getPoint(i).getX() * zoom, getPoint(i).getY() * zoom, yc, xc);
       }
     }
 
@@ -158,7 +158,7 @@ public class Cube extends Vektor3DPoint
       HiddenPoint = -1;
       for (int i = 1; i <= 8; i++)
       {
-        set2DPoint(i, (float) getPoint(i).getZ() * zoom, (float) getPoint(i).getY() * zoom, yc, xc);
+        set2DPoint(i, getPoint(i).getZ() * zoom, getPoint(i).getY() * zoom, yc, xc);
       }
     }
 
@@ -167,7 +167,7 @@ public class Cube extends Vektor3DPoint
       HiddenPoint = -1;
       for (int i = 1; i <= 8; i++)
       {
-        set2DPoint(i, (float) getPoint(i).getX() * zoom, (float) getPoint(i).getZ() * zoom, yc, xc);
+        set2DPoint(i, getPoint(i).getX() * zoom, getPoint(i).getZ() * zoom, yc, xc);
       }
     }
 
@@ -176,7 +176,7 @@ public class Cube extends Vektor3DPoint
             HiddenPoint = -1;
             for (int i = 1; i <= 8; i++)
             {
-                set2DPoint(i, (float)getPoint(i).getX() * zoom, (float) getPoint(i).getY() * factorY, yc, xc);
+                set2DPoint(i, getPoint(i).getX() * zoom, getPoint(i).getY() * factorY, yc, xc);
             }
         }
 
@@ -185,7 +185,7 @@ public class Cube extends Vektor3DPoint
             HiddenPoint = -1;
             for (int i = 1; i <= 8; i++)
             {
-                set2DPoint(i, (float) getPoint(i).getZ() * zoom, (float) getPoint(i).getY() * factorY, yc, xc);
+                set2DPoint(i, getPoint(i).getZ() * zoom, getPoint(i).getY() * factorY, yc, xc);
             }
         }
 
@@ -194,7 +194,7 @@ public class Cube extends Vektor3DPoint
             HiddenPoint = -1;
             for (int i = 1; i <= 8; i++)
             {
-                set2DPoint(i, (float) getPoint(i).getX() * zoom, (float) getPoint(i).getZ() * factorY, yc, xc);
+                set2DPoint(i, getPoint(i).getX() * zoom, getPoint(i).getZ() * factorY, yc, xc);
             }
         }
 
