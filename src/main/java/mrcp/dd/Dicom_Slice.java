@@ -318,14 +318,14 @@ public class Dicom_Slice
 		}
 		else if (isTra_Cor())
 		{
-			// Dividing by 0.01745333 (about pi/180) turns radians into degrees. For example,
+			// Dividing by Global_Options.RAD (about pi/180) turns radians into degrees. For example,
 			// SliceVector (0, 0.5, 0.866) gives atan(0.577) = 0.524 rad, which is about 30
 			// degrees.
-			angle=(float)Math.atan( SliceVector.getY()/SliceVector.getZ())/0.01745333F;
+			angle=(float)Math.atan( SliceVector.getY()/SliceVector.getZ())/Global_Options.RAD;
 		}
 		else if (isTra_Sag())
 		{
-			angle=(float)Math.atan( SliceVector.getX()/SliceVector.getZ())/0.01745333F;
+			angle=(float)Math.atan( SliceVector.getX()/SliceVector.getZ())/Global_Options.RAD;
 		}
 		 
 		
@@ -366,11 +366,11 @@ public class Dicom_Slice
 		 }
 		 else if (isSag_Tra())
 		 {
-		 	angle=(float)Math.atan(SliceVector.getZ()/SliceVector.getX())/0.01745333F;
+		 	angle=(float)Math.atan(SliceVector.getZ()/SliceVector.getX())/Global_Options.RAD;
 		 }
 		 else if (isSag_Cor())
 		 {
-	 		angle=(float)Math.atan( SliceVector.getY()/SliceVector.getX())/0.01745333F;
+	 		angle=(float)Math.atan( SliceVector.getY()/SliceVector.getX())/Global_Options.RAD;
 		 }				
 			
 		
@@ -414,11 +414,11 @@ public class Dicom_Slice
 			 }
 			 else if (isCor_Tra())
 			 {
-			 	angle=(float)Math.atan( SliceVector.getZ()/SliceVector.getY())/0.01745333F;
+			 	angle=(float)Math.atan( SliceVector.getZ()/SliceVector.getY())/Global_Options.RAD;
 			 }
 			 else if (isCor_Sag())
 			 {
-			 	angle=(float)Math.atan( SliceVector.getX()/SliceVector.getY())/0.01745333F;
+			 	angle=(float)Math.atan( SliceVector.getX()/SliceVector.getY())/Global_Options.RAD;
 			 }
 			
 		}
@@ -881,11 +881,11 @@ public class Dicom_Slice
 			}
 			else if (isTra_Cor())
 			{
-				angle=(float)Math.atan( SliceVector.getY()/SliceVector.getZ())/0.01745333F;
+				angle=(float)Math.atan( SliceVector.getY()/SliceVector.getZ())/Global_Options.RAD;
 			}
 			else if (isTra_Sag())
 			{
-				angle=(float)Math.atan( SliceVector.getX()/SliceVector.getZ())/0.01745333F;
+				angle=(float)Math.atan( SliceVector.getX()/SliceVector.getZ())/Global_Options.RAD;
 			}
 			 
 			
@@ -926,11 +926,11 @@ public class Dicom_Slice
 			 }
 			 else if (isSag_Tra())
 			 {
-			 	angle=(float)Math.atan(SliceVector.getZ()/SliceVector.getX())/0.01745333F;
+			 	angle=(float)Math.atan(SliceVector.getZ()/SliceVector.getX())/Global_Options.RAD;
 			 }
 			 else if (isSag_Cor())
 			 {
-		 		angle=(float)Math.atan( SliceVector.getY()/SliceVector.getX())/0.01745333F;
+		 		angle=(float)Math.atan( SliceVector.getY()/SliceVector.getX())/Global_Options.RAD;
 			 }				
 				
 			
@@ -971,11 +971,11 @@ public class Dicom_Slice
 				 }
 				 else if (isCor_Tra())
 				 {
-				 	angle=(float)Math.atan( SliceVector.getZ()/SliceVector.getY())/0.01745333F;
+				 	angle=(float)Math.atan( SliceVector.getZ()/SliceVector.getY())/Global_Options.RAD;
 				 }
 				 else if (isCor_Sag())
 				 {
-				 	angle=(float)Math.atan( SliceVector.getX()/SliceVector.getY())/0.01745333F;
+				 	angle=(float)Math.atan( SliceVector.getX()/SliceVector.getY())/Global_Options.RAD;
 				 }
 				
 			}

@@ -125,13 +125,13 @@ public class Cube extends Vektor3DPoint
   protected void calculate2DPoints(float yc, float xc, float zoom)
   {
 
-    if (Projection_Type == 0)
+    if (Projection_Type == Global_Options.P_Kabinett)
     {
       for (int i = 1; i <= 8; i++)
       {
         // The factor converts degrees to radians, so 45 becomes about 0.785.
-        float alpha = Global_Options.Alpha * 0.01745333f;
-        float beta = Global_Options.Beta * 0.01745333f;
+        float alpha = Global_Options.Alpha * Global_Options.RAD;
+        float beta = Global_Options.Beta * Global_Options.RAD;
 
         depth = getPoint(i).getZ() * zoom;
         // Depth moves the point by depth / tan(beta) along the direction alpha. With beta = 45 and
@@ -144,7 +144,7 @@ public class Cube extends Vektor3DPoint
       }
     }
 
-    else if (Projection_Type == 1)
+    else if (Projection_Type == Global_Options.P_Parallel_Tra)
     {
       HiddenPoint = -1;
       for (int i = 1; i <= 8; i++)
@@ -153,7 +153,7 @@ public class Cube extends Vektor3DPoint
       }
     }
 
-    else if (Projection_Type == 2)
+    else if (Projection_Type == Global_Options.P_Parallel_Sag)
     {
       HiddenPoint = -1;
       for (int i = 1; i <= 8; i++)
@@ -162,7 +162,7 @@ public class Cube extends Vektor3DPoint
       }
     }
 
-    else if (Projection_Type == 3)
+    else if (Projection_Type == Global_Options.P_Parallel_Cor)
     {
       HiddenPoint = -1;
       for (int i = 1; i <= 8; i++)
@@ -171,7 +171,7 @@ public class Cube extends Vektor3DPoint
       }
     }
 
-        else if (Projection_Type == 4)
+        else if (Projection_Type == Global_Options.P_Parallel_Tra2)
         {
             HiddenPoint = -1;
             for (int i = 1; i <= 8; i++)
@@ -180,7 +180,7 @@ public class Cube extends Vektor3DPoint
             }
         }
 
-        else if (Projection_Type == 5)
+        else if (Projection_Type == Global_Options.P_Parallel_Sag2)
         {
             HiddenPoint = -1;
             for (int i = 1; i <= 8; i++)
@@ -189,7 +189,7 @@ public class Cube extends Vektor3DPoint
             }
         }
 
-        else if (Projection_Type == 6)
+        else if (Projection_Type == Global_Options.P_Parallel_Cor2)
         {
             HiddenPoint = -1;
             for (int i = 1; i <= 8; i++)
@@ -204,8 +204,8 @@ public class Cube extends Vektor3DPoint
 
   public int calculateHidden()
   {
-    float beta = Global_Options.Beta * 0.01745333f;
-    float alpha = Global_Options.Alpha * 0.01745333f;
+    float beta = Global_Options.Beta * Global_Options.RAD;
+    float alpha = Global_Options.Alpha * Global_Options.RAD;
 
     Mid = getMid();
 
@@ -301,7 +301,7 @@ public class Cube extends Vektor3DPoint
 
     // Only the oblique projection computes a hidden corner. This has to run before
     // calculate2DPoints, which does not change it for type 0.
-    if (Projection_Type == 0)
+    if (Projection_Type == Global_Options.P_Kabinett)
     {
       HiddenPoint = calculateHidden();
     }

@@ -197,7 +197,7 @@ public void drawCube(Graphics2D g, float YConstant, float XConstant, float scale
 	
 	// The hidden corner is recomputed only for type 0. Every other type draws with whatever
 	// HiddenPoint already holds.
-	if(Projection_Type == 0){
+	if(Projection_Type == Global_Options.P_Kabinett){
 		HiddenPoint = this.calculateHidden();
 	}
 	// This has to run before any get2dPointX/Y call below, or those would return the previous
@@ -208,7 +208,7 @@ public void drawCube(Graphics2D g, float YConstant, float XConstant, float scale
 
 	// Types 4 to 6 outline all six faces with no hidden-line handling. This branch leaves the
 	// stroke untouched, so it draws with whatever stroke g already has.
-	if((Projection_Type == 4) || (Projection_Type == 5) || (Projection_Type == 6)){
+	if((Projection_Type == Global_Options.P_Parallel_Tra2) || (Projection_Type == Global_Options.P_Parallel_Sag2) || (Projection_Type == Global_Options.P_Parallel_Cor2)){
 		
 		// Each polygon lists its corners in order around the face. Swapping two of them would draw
 		// a diagonal instead of a cube edge.

@@ -51,8 +51,7 @@ public class JPanel_Ortho_T extends JPanel_Ortho_All {
     int old = Update_control.currentSlice;
     if (!Update_control.showAll) {
       if( Update_control.getSlice() == null) return;
-      // 4 is Global_Options.P_Parallel_Tra2.
-      Update_control.getSlice().setProjection((byte) 4);
+      Update_control.getSlice().setProjection(Global_Options.P_Parallel_Tra2);
 
       Update_control.getSlice().setCorrectionFactor(im.getHeight(this)/(getDocument().slicetree.MaxY-getDocument().slicetree.MinY));
       // Offsets shift the data origin to the image corner; the last argument is pixels per data
@@ -73,7 +72,7 @@ public class JPanel_Ortho_T extends JPanel_Ortho_All {
           // SelectionColor after each slice.
           Update_control.getSlice().setColor(Global_Options.CurrentSliceColor);
         }
-        Update_control.getSlice().setProjection((byte) 4);
+        Update_control.getSlice().setProjection(Global_Options.P_Parallel_Tra2);
         Update_control.getSlice().setCorrectionFactor(im.getHeight(this)/(getDocument().slicetree.MaxY-getDocument().slicetree.MinY));
         Update_control.getSlice().drawCube(g2, Imagey-Origin.getY()*im.getHeight(this)/(getDocument().slicetree.MaxY-getDocument().slicetree.MinY),
                                            Imagex-Origin.getX()*im.getWidth(this)/(getDocument().slicetree.MaxX-getDocument().slicetree.MinX),
