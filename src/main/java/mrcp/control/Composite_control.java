@@ -19,8 +19,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import mrcp.dd.Dicom_Slice;
-import mrcp.ddd.Series_Node;
 import mrcp.ddd.Slice_Leaf;
 import mrcp.graphics.Update_control;
 import mrcp.gui.JPanel_Composite;
@@ -380,10 +378,6 @@ public class Composite_control implements ActionListener, ChangeListener
 		{
 			DefaultMutableTreeNode Serie=(DefaultMutableTreeNode) Document.slicetree.root.getChildAt(ser[i]);
 
-			DefaultMutableTreeNode FirstChild=(DefaultMutableTreeNode)Serie.getFirstChild();
-			Slice_Leaf leaf=(Slice_Leaf)FirstChild.getUserObject();
-			Dicom_Slice FirstSlice=leaf.cube.ds;
-			Series_Node sn=(Series_Node)Serie.getUserObject();
 			Enumeration leafs=Serie.children();
 
 			while (leafs.hasMoreElements())

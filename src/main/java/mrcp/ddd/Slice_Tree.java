@@ -291,7 +291,6 @@ public class Slice_Tree extends JTree {
 		Point3D SLVector = FirstSlice.SliceVector;
 		Point3D Start = FirstSlice.ImagePosition;
 		
-		float count = 0f;
 		for (int s = 0; s < NumberOfSlices[i]; s++) {
 		sl = (Slice_Leaf) ((DefaultMutableTreeNode) Serie.getChildAt(s)).getUserObject();
 		ds = sl.cube.ds;
@@ -852,9 +851,8 @@ return val/ ds.Voxelvolume;
 			Point3D Origin, Vector_2, Vector_1, p0, p1,p2;
 			float sum_x, sum_z, vl1, vl2, trans_2, trans_1;
 			Point3D d = MathTools.Nullvector;
-			Point3D o, p, g1m, g2m, g3m, ps1, ps2, g1o,g2o,g3o, cs;
+			Point3D p, g1m, g2m, g3m, ps1, ps2, g1o,g2o,g3o, cs;
 		int Matrix_counter = 0;
-		float angle = 0f;
 	
 	// These are ordered pairs, so each pair of series is evaluated twice with roles swapped. Only
 	// transversal/sagittal, transversal/coronal and coronal/sagittal pairs in that order are used;
@@ -898,7 +896,6 @@ return val/ ds.Voxelvolume;
 	if (Slice_Positions[x1] < 0 || Slice_Positions[x2] < 0){return val/count;}
 	// muss sicher gestellt werden, dass der Integrationsweg nur innerhalb des Vixels bleibt!
 		
-	o = Origin; 
 	// p is built from the two slice vectors and serves as the normal of the plane through Origin.
 	// The corner lines g1, g2 and g3 meet that plane at p0, ps1 and ps2.
 	p = ds1.SliceVector.VC_Mult(ds2.SliceVector);
@@ -961,7 +958,6 @@ return val/ ds.Voxelvolume;
 								// des Vixels bleibt!
 									
 	
-								o = Origin; 
 								p = ds1.SliceVector.VC_Mult(ds2.SliceVector);
 								g1o = new Point3D(0f,0f,0f);
 								g1m = new Point3D(0f,0f,0f);
@@ -1024,7 +1020,6 @@ return val/ ds.Voxelvolume;
 		// des Vixels bleibt
 		
 	
-		o = Origin; 
 		p = ds1.SliceVector.VC_Mult(ds2.SliceVector);
 		g1o = new Point3D(0f,0f,0f);
 		g1m = new Point3D(0f,0f,0f);
@@ -1088,7 +1083,6 @@ return val/ ds.Voxelvolume;
 								// split 1.
 								int split_2     = (int) (trans_2*(float)Global_Options.Matrix_Resolution/thickness_2); 
 								int split_1     = (int) (trans_1*(float)Global_Options.Matrix_Resolution/thickness_1); 
-								float sum_all = sum_x + sum_z;
 	 
 	// The +1 keeps the weights finite when a strip sum is zero.
 	vl1 = Integral_1[split_2]/(sum_x+1f) * Integral_2[split_1];
@@ -1113,9 +1107,7 @@ return val/ ds.Voxelvolume;
 		// Methode nur mit 3 Selektierten Ebenen moeglich
 		if (count!=3) return val/(float) count;
 		Matrix_values = new float[Global_Options.NumberOfPairs];
-		Dicom_Slice ds3;
 		d = MathTools.Nullvector;
-		angle = 0f;
 		
 		float scf = 0f;
 		double[] b;
@@ -1132,7 +1124,6 @@ return val/ ds.Voxelvolume;
 		for (x3 = 0; x3 == x2||x3 == x1; x3++);
 	ds1 = Slices[SeriesPosition[x1]];
 	ds2 = Slices[SeriesPosition[x2]];
-	ds3 = Slices[SeriesPosition[x3]];
 	Origin = new Point3D(x,y,z);
 	p0 	  					= d;
 	Vector_2 				= d;
@@ -1147,7 +1138,6 @@ return val/ ds.Voxelvolume;
 	sum_z 	 				= 0f;
 	trans_2 	  		= 0f;
 	trans_1 	  		= 0f;
-	 float fl     				= 0f;
 	 // Right-hand side layout for resolution R: [0, R) is Integral_2, [R, 2R) is Integral_1, then
 	 // the R*R sub-cell integrals of the third series at 2R + R*i1 + i2. R = 3 gives 15 entries.
 	 int cn = Global_Options.Matrix_Resolution*2+Global_Options.Matrix_Resolution*Global_Options.Matrix_Resolution;
@@ -1164,7 +1154,6 @@ return val/ ds.Voxelvolume;
 		// des Vixels bleibt
 		scf = Global_Options.Factor_eq_TS;
 	
-		o = Origin; 
 		p = ds1.SliceVector.VC_Mult(ds2.SliceVector);
 		g1o = new Point3D(0f,0f,0f);
 		g1m = new Point3D(0f,0f,0f);
@@ -1194,9 +1183,6 @@ return val/ ds.Voxelvolume;
 	Vector_2.norm();
 	trans_1 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_1;
 	trans_2 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_2;
-	// Normierungsfaktor fl
-	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
-	fl = cs.Length();
 	
 	for (int mr = 0; mr < Global_Options.Matrix_Resolution; mr++) {
 		p1 = p0.VC_Add(Vector_2.Sk_Mult((float)mr*Res_2));
@@ -1232,7 +1218,6 @@ return val/ ds.Voxelvolume;
 		// des Vixels bleibt
 		scf = Global_Options.Factor_eq_TC;
 
-		o     = Origin; 
 		p         = ds1.SliceVector.VC_Mult(ds2.SliceVector);
 		g1o = new Point3D(0f,0f,0f);
 		g1m = new Point3D(0f,0f,0f);
@@ -1266,10 +1251,6 @@ return val/ ds.Voxelvolume;
 		
 	trans_1 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_1;
 	trans_2 = Slice_Positions[x1]/ ds1.SliceThicknes*thickness_2;
-	// Normierungsfaktor fl
-	
-	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
-	fl = cs.Length();
 	
 	
 	for (int mr = 0; mr < Global_Options.Matrix_Resolution; mr++) {
@@ -1304,7 +1285,6 @@ return val/ ds.Voxelvolume;
 		// innerhalb des Vixels bleibt
 		scf = Global_Options.Factor_eq_CS;
 
-	o = Origin; 
 	p = ds1.SliceVector.VC_Mult(ds2.SliceVector);
 	g1o = new Point3D(0f,0f,0f);
 	g1m = new Point3D(0f,0f,0f);
@@ -1341,9 +1321,6 @@ return val/ ds.Voxelvolume;
 	trans_2 = Slice_Positions[x2]/ ds2.SliceThicknes*thickness_2;
 	
 
-	// Normierungsfaktor fl
-	cs = Vector_1.Sk_Mult(Res_1).VC_Mult(Vector_2.Sk_Mult(Res_2));
-	fl = cs.Length();
 	
 	
 	for (int mr = 0; mr < Global_Options.Matrix_Resolution; mr++) {

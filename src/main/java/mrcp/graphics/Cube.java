@@ -204,8 +204,6 @@ public class Cube extends Vektor3DPoint
 
   public int calculateHidden()
   {
-    float beta = Global_Options.Beta * Global_Options.RAD;
-    float alpha = Global_Options.Alpha * Global_Options.RAD;
 
     Mid = getMid();
 
@@ -230,7 +228,6 @@ public class Cube extends Vektor3DPoint
     F6.norm();
 
     float test;
-    float dummy[] = new float[6];
 
     for (int i = 1; i <= 8; i++)
     {
@@ -244,40 +241,34 @@ public class Cube extends Vektor3DPoint
     temp.norm();
     test = (F1.VC_SK_Mult(temp));
 
-    dummy[0] = test;
     if (test > 0) setHiddenpoint(1, 2, 3, 4);
 
     temp = sub(BP, getPoint(5));
     temp.norm();
     test = (F2.VC_SK_Mult(temp));
-    dummy[1] = test;
 
     if (test > 0) setHiddenpoint(5, 6, 7, 8);
 
     temp = sub(BP, getPoint(2));
     temp.norm();
     test = (F3.VC_SK_Mult(temp));
-    dummy[2] = test;
     if (test > 0) setHiddenpoint(2, 4, 6, 8);
 
 
     temp = sub(BP, getPoint(1));
     temp.norm();
     test = (F4.VC_SK_Mult(temp));
-    dummy[3] = test;
     if (test > 0) setHiddenpoint(1, 3, 5, 7);
 
 
     temp = sub(BP, getPoint(1));
     temp.norm();
     test = (F5.VC_SK_Mult(temp));
-    dummy[4] = test;
     if (test > 0) setHiddenpoint(1, 2, 5, 6);
 
     temp = sub(BP, getPoint(3));
     temp.norm();
     test = (F6.VC_SK_Mult(temp));
-    dummy[5] = test;
 
     if (test > 0) setHiddenpoint(3, 4, 7, 8);
 
@@ -286,10 +277,6 @@ public class Cube extends Vektor3DPoint
     for (int i = 1; i <= 8; i++)
     {
       if (HiddenPoints[i]) this.HiddenPoint = i;
-    }
-    if (HiddenPoint == 3)
-    {
-      HiddenPoint = 3;
     }
 
     return HiddenPoint;

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * Forwards button1 clicks to the options dialog.
  */
-class OptionenDialog1_button1_actionAdapter implements java.awt.event.ActionListener {
+class OptionenDialog1_button1_actionAdapter implements ActionListener {
     Optionen_Dialog adaptee;
 
     OptionenDialog1_button1_actionAdapter(Optionen_Dialog adaptee) {

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * Forwards button2 clicks to the options dialog.
  */
-class OptionenDialog1_button2_actionAdapter implements java.awt.event.ActionListener {
+class OptionenDialog1_button2_actionAdapter implements ActionListener {
 
     Optionen_Dialog adaptee;
 
