@@ -82,9 +82,9 @@ public class Slice_Tree extends JTree {
 	public int[] Series_sel  = new int [Global_Options.MaxNumberOfSeries];
 	
 	/**
-	 * Holds the root child indices of the selected series, not slice indices.
+	 * Holds the root child indices of the selected series.
 	 */
-	public int[] SelectedSlices = new int[Global_Options.MaxNumberOfSeries];
+	public int[] SelectedSeries = new int[Global_Options.MaxNumberOfSeries];
 	public int NumberOfSelectesSeries;
 	
 	public DefaultTreeModel model;
@@ -821,11 +821,11 @@ return val/ ds.Voxelvolume;
 			// integrals that call getFunktionValue again and overwrite akt_index, Slice_Position,
 			// newx, newy, newz and factor. The arrays are filled by count, not by i, so a series
 			// that throws leaves no gap.
-			Functionvalues[count]=getFunktionValue(x,y,z, SelectedSlices[i]);
+			Functionvalues[count]=getFunktionValue(x,y,z, SelectedSeries[i]);
 			val += Functionvalues[count];
 			SeriesPosition[count] = akt_index;
 			Slice_Positions[count] = Slice_Position;
-			Series_sel[count]=SelectedSlices[i];
+			Series_sel[count]=SelectedSeries[i];
 			count++;
 			}
 			catch(Exception e){}
@@ -1637,12 +1637,12 @@ return val/ ds.Voxelvolume;
 	}
 	/**
 	 * Selects series by index; more than MaxNumberOfSeries entries run past the end of
-	 * SelectedSlices.
+	 * SelectedSeries.
 	 */
 	public void setSelectedSeries(int[] Series) {
 	NumberOfSelectesSeries = Series.length;
 	for (int i = 0; i < NumberOfSelectesSeries; i++) 
-		SelectedSlices[i] = Series[i];
+		SelectedSeries[i] = Series[i];
 	}
 	
 	/**
@@ -1669,13 +1669,13 @@ return val/ ds.Voxelvolume;
 			if (classname.compareTo("java.lang.String") == 0) {
 			//Wurzelelement selektiert: ALLES SELEKTIEREN!!
 			NumberOfSelectesSeries = root.getChildCount();
-			for (int s = 0; s < NumberOfSelectesSeries; s++) SelectedSlices[s]=s;
+			for (int s = 0; s < NumberOfSelectesSeries; s++) SelectedSeries[s]=s;
 			return;
 			}
 			else if (classname.indexOf("Series_Node") > 0) 
 			{
 				//keine Wurzel dann nur Zweignummer hinzufuegen
-				SelectedSlices[NumberOfSelectesSeries] = root.getIndex(node);
+				SelectedSeries[NumberOfSelectesSeries] = root.getIndex(node);
 				NumberOfSelectesSeries++; 
 			 
 			} 
